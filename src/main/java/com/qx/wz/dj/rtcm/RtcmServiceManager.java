@@ -1,0 +1,316 @@
+package com.qx.wz.dj.rtcm;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RtcmServiceManager implements QxRtcmListener, QxActiveAccountListener, QxRtcmPlanQueryListener {
+    private final String TAG = "RtcmServiceManager";
+    private final long DEBUGWARNING = 10 * 60 * 1000;
+    private int mStatus;
+    private Handler mHandler;
+    private Options mOptions;
+    private Map<QxRtcmListener, RtcmListenerWrapper> mRtcmListenerMap;
+    private Map<QxActiveAccountListener, ActiveListenerWrapper> mActiveListenerMap;
+    private Map<QxRtcmPlanQueryListener, PlanQueryListenerWrapper> mPlanQueryListenerMap;
+
+    private void noticeData(RtcmSnippet snippet) {
+        if (mOptions != null && mOptions.getRtcmListenerWrapper() != null) {
+            mOptions.getRtcmListenerWrapper().sendData(snippet);
+        }
+        for (Map.Entry<QxRtcmListener, RtcmListenerWrapper> entry : mRtcmListenerMap.entrySet()) {
+            entry.getValue().sendData(snippet);
+        }
+    }
+
+
+    private void noticeData(List<QxRtcmPlan> qxRtcmPlans) {
+        for (Map.Entry<QxRtcmPlanQueryListener, PlanQueryListenerWrapper> entry : mPlanQueryListenerMap.entrySet()) {
+            entry.getValue().sendData(qxRtcmPlans);
+        }
+    }
+
+    /**
+     * Field initializers run before the constructor body, so mCallback is already set here even
+     * though it is declared below.
+     */
+    public RtcmServiceManager(Looper sourLooper) {
+        mHandler = new Handler(sourLooper, mCallback);
+        mRtcmListenerMap = new HashMap<>();
+        mActiveListenerMap = new HashMap<>();
+        mPlanQueryListenerMap = new HashMap<>();
+        // Native callbacks arrive through the overrides at the bottom, which only post messages so
+        // that all listener and status work runs on this Looper.
+        Ndk.getInstance().setActiveListener(this);
+        Ndk.getInstance().setRtcmListener(this);
+        Ndk.getInstance().setPlanQueryListener(this);
+    }
+
+    Handler.Callback mCallback = new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+        // Every Throwable is logged and swallowed so one bad message cannot stop the Looper thread
+        // from handling later ones.
+        try {
+
+            switch (msg.what) {
+                case 1:
+                    Options options = (Options) msg.obj;
+                    init(options);
+                    break;
+                case 2:
+                    Object o = msg.obj;
+                    requestUpdates(o);
+                    break;
+                case 3:
+                    Object os = msg.obj;
+                    removeUpdates(os);
+                    break;
+                case 4:
+                    close();
+                    break;
+                case 5:
+                    String gga = (String) msg.obj;
+                    sendGga(gga);
+                    break;
+                case 6:
+                    //该版本功能暂不支持
+                    BLog.d(TAG, "Active account is not supported!");
+                    break;
+                case 7:
+                    String msgStatus = Utils.getString(msg.obj);
+                    int intStatus = msg.arg1;
+                    noticeStatus(intStatus, msgStatus);
+                    break;
+                case 8:
+                    RtcmSnippet rtcmSnippet = (RtcmSnippet) msg.obj;
+                    noticeData(rtcmSnippet);
+                    break;
+                case 9:
+                    String msgActive = Utils.getString(msg.obj);
+                    int intActive = msg.arg1;
+                    noticeActiveStatus(intActive, msgActive);
+                    break;
+                case 10:
+                    int coord = (Integer) msg.obj;
+                    Ndk.getInstance().setCoordinateSystem(coord);
+                    break;
+                case 11:
+                    printDebugWarning();
+                    break;
+                case 12:
+                    Options options1 = (Options) msg.obj;
+                    resetDsk(options1);
+                    break;
+                case 13:
+                    PlanQueryListenerWrapper planQueryListenerWrapper = (PlanQueryListenerWrapper) msg.obj;
+                    planQuery(planQueryListenerWrapper);
+                    break;
+                case 14:
+                    Ndk.getInstance().resume();
+                    break;
+                case 15:
+                    List<QxRtcmPlan> plans = (List<QxRtcmPlan>) msg.obj;
+                    noticeData(plans);
+                    break;
+                case 16:
+                    QxRtcmAuthRetryPolicy authRetryPolicy = (QxRtcmAuthRetryPolicy) msg.obj;
+                    Ndk.getInstance().authRetrySet(authRetryPolicy.count, authRetryPolicy.interval);
+                    break;
+                case 17:
+                    Ndk.getInstance().authRetryClear();
+                    break;
+            }
+        } catch (Throwable t) {
+            BLog.e(t, TAG, "crash");
+            t.printStackTrace();
+        }
+            // Returning false lets the Handler's own handleMessage run afterwards as well.
+            return false;
+        }
+    };
+
+    private void resetDsk(Options options) {
+        mOptions = options;
+        Ndk.getInstance()
+                .settingConifg(options.getDsk(), options.getDss(), options.getDeviceId(), options.getDeviceType());
+    }
+
+    private boolean isSoLoadNormal() {
+        return Ndk.getInstance().getErrors() == null;
+    }
+
+    /**
+     * Status -1 carries the load error text; it is posted, so listeners get it after start has
+     * been called.
+     */
+    private void soFail2Notice() {
+        if (!isSoLoadNormal()) {
+            onStatusChanged(-1, Ndk.getInstance().getErrors());
+        }
+    }
+
+    private void printDebugWarning() {
+    }
+
+    public void recieveMessage(int what, Object o) {
+        Message.obtain(mHandler, what, o).sendToTarget();
+    }
+
+    /**
+     * mStatus runs 0 new, 1 inited, 2 started, 3 stopped, 4 closed; a second init is refused only
+     * while still at 1.
+     */
+    public void init(Options options) {
+        if (mStatus == 1) {
+            new RuntimeException("already inited").printStackTrace();
+            return;
+        }
+        mStatus = 1;
+        // If the native library failed to load, the state still becomes 1 but the native side is
+        // left unconfigured.
+        if (isSoLoadNormal()) {
+            resetDsk(options);
+            Ndk.getInstance().init(false);
+        }
+    }
+
+    /**
+     * Accepted in states 1 to 3, so a stopped manager can be restarted by a new listener.
+     */
+    public void requestUpdates(Object object) {
+        if (mStatus >= 1 && mStatus <= 3) {
+            RtcmListenerWrapper rtcmListenerWrapper = null;
+            if (object instanceof RtcmListenerWrapper) {
+                rtcmListenerWrapper = (RtcmListenerWrapper) object;
+            }
+            if (rtcmListenerWrapper != null) {
+                // Registration is skipped once the map already holds more than 20 entries; a
+                // repeated listener replaces its earlier wrapper.
+                if (mRtcmListenerMap.size() <= 20) {
+                    mRtcmListenerMap.put(rtcmListenerWrapper.getListener(), rtcmListenerWrapper);
+                }
+            }
+            BLog.d(TAG, "mRtcmListenerMap size:" + mRtcmListenerMap.size());
+            // The native start runs only on the move into state 2; later listeners just join the
+            // map.
+            if (mStatus == 2) {
+                return;
+            }
+            mStatus = 2;
+            printDebugWarning();
+
+            soFail2Notice();
+
+            Ndk.getInstance().start();
+        } else {
+            new RuntimeException("requestUpdates fail, must call init function first").printStackTrace();
+        }
+    }
+
+    /**
+     * Any argument that is not a QxRtcmListener, including null, drops every listener.
+     */
+    public void removeUpdates(Object object) {
+        if (mStatus == 2) {
+            if (object instanceof QxRtcmListener) {
+                RtcmListenerWrapper rch = mRtcmListenerMap.remove(object);
+                // An unknown listener leaves the state and native session untouched.
+                if (rch == null) {
+                    return;
+                }
+            } else {
+                mRtcmListenerMap.clear();
+            }
+            // The native stop happens only once the last listener is gone.
+            if (mRtcmListenerMap.size() == 0) {
+                mStatus = 3;
+                Ndk.getInstance().stop();
+            }
+        }
+    }
+
+    public void close() {
+        if (mStatus != 4) {
+            // The removeUpdates call only has an effect from state 2, where it stops the native
+            // session before cleanup.
+            if (mStatus != 3) {
+                removeUpdates(null);
+            }
+            mStatus = 4;
+            mRtcmListenerMap.clear();
+            mActiveListenerMap.clear();
+            mPlanQueryListenerMap.clear();
+            mOptions = null;
+            Ndk.getInstance().cleanup();
+        }
+    }
+
+
+    /**
+     * The listener stays registered until close, so every later query result also reaches it.
+     */
+    private void planQuery(PlanQueryListenerWrapper planQueryListenerWrapper) {
+        if (mPlanQueryListenerMap.size() <= 20) {
+            mPlanQueryListenerMap.put(planQueryListenerWrapper.getListener(), planQueryListenerWrapper);
+            Ndk.getInstance().planQuery();
+        }
+    }
+
+    public void sendGga(String gga) {
+        // GGA sentences are forwarded only while started; otherwise they are dropped.
+        if (mStatus == 2) {
+            Ndk.getInstance().sendGga(gga);
+        }
+    }
+
+    public QxAccount getAccount() {
+        return Ndk.getInstance().getAccount();
+    }
+
+    public QxCoordSysRsp getCoordList() {
+        return Ndk.getInstance().getCoordinateSystem();
+    }
+
+    @Override
+    public void onRtcmChanged(RtcmSnippet rtcmSnippet) {
+        Message.obtain(mHandler, 8, rtcmSnippet).sendToTarget();
+    }
+
+    @Override
+    public void onRtcmPlanQueryChanged(List<QxRtcmPlan> plans) {
+        Message.obtain(mHandler, 15, plans).sendToTarget();
+    }
+
+    public void noticeActiveStatus(int what, String msg) {
+        for (Map.Entry<QxActiveAccountListener, ActiveListenerWrapper> entry : mActiveListenerMap.entrySet()) {
+            entry.getValue().sendCode(what, msg);
+        }
+    }
+
+    @Override
+    public void onActiveAccountChanged(int status, String message) {
+        Message.obtain(mHandler, 9, status, 0, message).sendToTarget();
+    }
+
+    /**
+     * The listener from the options is told first, then every registered listener.
+     */
+    public void noticeStatus(int what, String msg) {
+        if (mOptions != null && mOptions.getRtcmListenerWrapper() != null) {
+            mOptions.getRtcmListenerWrapper().sendCode(what, msg);
+        }
+        for (Map.Entry<QxRtcmListener, RtcmListenerWrapper> entry : mRtcmListenerMap.entrySet()) {
+            entry.getValue().sendCode(what, msg);
+        }
+    }
+
+    @Override
+    public void onStatusChanged(int status, String message) {
+        Message.obtain(mHandler, 7, status, 0, message).sendToTarget();
+    }
+}

@@ -1,0 +1,31 @@
+package io.pelsavex.dji.v4
+
+import android.app.Application
+import android.content.Context
+import androidx.multidex.MultiDex
+import com.secneo.sdk.Helper
+import dji.sdk.base.BaseProduct
+import dji.sdk.sdkmanager.DJISDKManager
+import io.pelsavex.drone.extensions.utils.CrashHandler
+
+class ExtensionApplication : Application() {
+    companion object {
+        /**
+         * Calls from any thread are serialized on the companion object's lock.
+         */
+        @Synchronized
+        fun getProduct2(): BaseProduct? {
+            return DJISDKManager.getInstance().product
+        }
+    }
+
+    override fun attachBaseContext(paramContext: Context?) {
+        super.attachBaseContext(paramContext)
+        // Set the new default handler
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
+        MultiDex.install(this)
+        Helper.install(this)
+    }
+
+
+}
