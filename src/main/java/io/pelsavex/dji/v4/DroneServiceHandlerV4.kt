@@ -141,7 +141,7 @@ class DroneServiceHandlerV4(private val context: Context) : DroneServiceHandler(
                 // sent in that case.
                 self.reply(
                     replyTo, DroneServiceEvent.RESPONSE_FILE_TRANSFER_STARTED, StartTransferResponse(
-                        self.mediaDownloader?.pendingCount() ?: 0,
+                        self.mediaDownloader?.pendingCount ?: 0,
                     ),
                 )
 
@@ -236,7 +236,7 @@ class DroneServiceHandlerV4(private val context: Context) : DroneServiceHandler(
      * and CONNECTED arrives later from onComponentChange.
      */
     private fun startConnection() {
-        val product = ExtensionApplication.product
+        val product = ExtensionApplication.getProduct2()
 
         if (product !== null) {
             if (product.isConnected) {
@@ -318,7 +318,7 @@ class DroneServiceHandlerV4(private val context: Context) : DroneServiceHandler(
      * returns without any reply.
      */
     private fun startFileTransfer(msg: Message, requestData: Parcelable?) {
-        val product = ExtensionApplication.product
+        val product = ExtensionApplication.getProduct2()
         val mediaManager = product?.camera?.mediaManager
 
         if (mediaManager == null) {
@@ -335,7 +335,7 @@ class DroneServiceHandlerV4(private val context: Context) : DroneServiceHandler(
         val replyTo = msg.replyTo
 
         // The media listing runs after the mode change whatever djiError holds.
-        ExtensionApplication.product?.camera?.setMode(
+        ExtensionApplication.getProduct2()?.camera?.setMode(
             SettingsDefinitions.CameraMode.MEDIA_DOWNLOAD,
         ) { djiError ->
             initializeMediaDownloads(mediaManager, this, replyTo, requestData)

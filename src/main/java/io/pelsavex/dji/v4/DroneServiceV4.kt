@@ -21,7 +21,7 @@ class DroneServiceV4 : GenericDroneService<DroneServiceHandlerV4>({
         private val logger = LoggerFactory.getLogger(DroneServiceV4::class.java)
     }
 
-    override fun onBind(intent: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder {
         logger.debug("Bind $intent")
         return super.onBind(intent)
     }

@@ -48,8 +48,8 @@ class MediaDownloaderV4(
             return
         }
         // Retry until there is enough free space for the file
-        retryIO(retryCount = 50, initialDelay = 1000, maxDelay = 5000) {
-            val appFreeSpaceMB: Long = StorageStatUtils.freeSpaceMB(FileStore.transferFolder.absolutePath.toString())
+        retryIO(times = 50, initialDelay = 1000, maxDelay = 5000) {
+            val appFreeSpaceMB: Long = StorageStatUtils.freeSpaceMB(FileStore.getTransferFolder().absolutePath.toString())
             if (appFreeSpaceMB < 1_200 || appFreeSpaceMB <= StorageStatUtils.toMB(item.fileSize.toLong())) {
                 logger.warn("low space: {} MB", appFreeSpaceMB.toString())
                 handler.reply(replyTo, DroneServiceEvent.RESPONSE_LOW_STORAGE_SPACE)
@@ -60,8 +60,8 @@ class MediaDownloaderV4(
         // Removed only after the space check returns, so if it ends by throwing, the file stays at
         // the head.
         queue.remove()
-        val file = FileStore.transferFolder
-        val path = File(FileStore.transferFolder, item.fileName).absolutePath
+        val file = FileStore.getTransferFolder()
+        val path = File(FileStore.getTransferFolder(), item.fileName).absolutePath
         val handler: DownloadListener<String> = DownloadHandler(path)
 
         item.fetchFileData(file, null, handler)

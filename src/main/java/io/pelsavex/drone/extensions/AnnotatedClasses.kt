@@ -13,7 +13,7 @@ import kotlin.reflect.KClass
  * Model classes used as message payloads between client and service, listed as KClass references,
  * one entry per class.
  */
-val eventModelAnnotationClasses: List<KClass<*>> = listOf(
+fun getEventModelAnnotationClasses(): List<KClass<*>> = listOf(
     TransferErrorResponse::class,
     TransferProgressResponse::class,
     StartTransferResponse::class,

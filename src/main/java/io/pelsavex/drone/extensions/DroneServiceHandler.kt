@@ -43,7 +43,7 @@ abstract class DroneServiceHandler : Handler(Looper.getMainLooper()) {
         val event = DroneServiceEvent.fromInt(msg.what)
         if (event != null) {
             // MAIN THREAD -> DO PARCELIZATION
-            val data = resolveFromMessage(event, msg)
+            val data = resolveFromMessage<Parcelable>(event, msg)
 
             // Block the calling thread until the action has been handled
             runBlocking {

@@ -3,6 +3,7 @@ package io.pelsavex.drone.extensions.client
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.os.Parcelable
 import io.pelsavex.drone.extensions.common.DroneServiceEvent
 import io.pelsavex.drone.extensions.models.resolveFromMessage
 import org.slf4j.LoggerFactory
@@ -26,7 +27,7 @@ class DroneServiceClientDelegate(
 
         // Unrecognized codes are only logged at debug level and otherwise dropped.
         if (event != null) {
-            val data = resolveFromMessage(event, msg)
+            val data = resolveFromMessage<Parcelable>(event, msg)
             delegate.onResponseReceived(event, msg, data)
         }
     }

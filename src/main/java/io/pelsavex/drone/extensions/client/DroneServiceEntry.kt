@@ -57,7 +57,7 @@ class DroneServiceEntry(val info: ResolveInfo) {
                 // Failed or unknown replies skip payload parsing. The callback gets null data,
                 // plus a null event for unknown codes.
                 if (event != null && event != DroneServiceEvent.RESPONSE_FAILED) {
-                    val data = resolveFromMessage(event, msg)
+                    val data = resolveFromMessage<Parcelable>(event, msg)
                     callback.invoke(event, msg, data)
                 } else {
                     callback.invoke(DroneServiceEvent.fromInt(msg.what), msg, null)

@@ -1,0 +1,5 @@
+package app.flags;
+
+public abstract class FlagBase {
+    public abstract boolean isEnabled();
+}

@@ -1,0 +1,5 @@
+package com.qx.wz.dj.rtcm;
+
+public interface QxActiveAccountListener {
+    void onActiveAccountChanged(int status, String message);
+}

@@ -1,0 +1,7 @@
+package com.qx.wz.dj.rtcm;
+
+/**
+ * One coordinate system of a QxCoordSysRsp.
+ */
+public class QxCoordSys {
+}

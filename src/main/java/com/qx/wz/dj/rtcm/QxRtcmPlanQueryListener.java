@@ -1,0 +1,7 @@
+package com.qx.wz.dj.rtcm;
+
+import java.util.List;
+
+public interface QxRtcmPlanQueryListener {
+    void onRtcmPlanQueryChanged(List<QxRtcmPlan> plans);
+}

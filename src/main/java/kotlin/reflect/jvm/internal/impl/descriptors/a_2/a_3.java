@@ -1,0 +1,4 @@
+package kotlin.reflect.jvm.internal.impl.descriptors.a_2;
+
+public interface a_3 {
+}
