@@ -43,7 +43,7 @@ fun <T : Parcelable> resolveFromMessage(event: DroneServiceEvent, message: Messa
             return message.data.getParcelable(
                 DroneServiceDataKey.VALUE.value,
                 clazz
-            ) as T
+            ) as T?
         }
 
         // Android framework will handle deserialization
