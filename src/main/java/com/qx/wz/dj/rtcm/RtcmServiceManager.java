@@ -137,7 +137,7 @@ public class RtcmServiceManager implements QxRtcmListener, QxActiveAccountListen
     private void resetDsk(Options options) {
         mOptions = options;
         Ndk.getInstance()
-                .settingConifg(options.getDsk(), options.getDss(), options.getDeviceId(), options.getDeviceType());
+                .settingConifg(options.getDss(), options.getDsk(), options.getDeviceId(), options.getDeviceType());
     }
 
     private boolean isSoLoadNormal() {
