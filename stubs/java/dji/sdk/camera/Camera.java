@@ -9,7 +9,6 @@ import dji.sdk.media.MediaManager;
 
 public class Camera {
     private final MediaManager mediaManager;
-    private SettingsDefinitions.CameraMode mode;
 
     public Camera(File sdCard) {
         mediaManager = new MediaManager(sdCard);
@@ -19,8 +18,8 @@ public class Camera {
         return mediaManager;
     }
 
+    /** The stand-in's camera switches at once. */
     public void setMode(SettingsDefinitions.CameraMode mode, CommonCallbacks.CompletionCallback callback) {
-        this.mode = mode;
         callback.onResult(null);
     }
 }
