@@ -10,7 +10,7 @@ import android.os.Message;
  * in order, off the caller's thread. The two getters read the service manager directly.
  */
 public final class QxRtcmManger {
-    private static QxRtcmManger sManager;
+    private static volatile QxRtcmManger sManager;
     /**
      * Guards mServiceManager. The worker thread writes it, and caller threads read it through
      * getServiceManager.
@@ -44,10 +44,13 @@ public final class QxRtcmManger {
     }
     /**
      * Each call keeps just the newest pending command of its type. Two quick sendGga calls, for
-     * example, may leave only the second to be handled.
+     * example, may leave only the second to be handled. The listener commands (2, 3, 13) are each
+     * kept, since each may name another listener.
      */
     private void sendMessage(int type,Object object){
-        mHandler.removeMessages(type);
+        if (type!=2&&type!=3&&type!=13){
+            mHandler.removeMessages(type);
+        }
         Message.obtain(mHandler,type,object).sendToTarget();
     }
 
@@ -67,14 +70,16 @@ public final class QxRtcmManger {
             // Before init, or after close, any command other than init is dropped with a printed
             // stack trace.
             sendMessageToService(msg.what,msg.obj);
-            // Close is forwarded first, then the manager is dropped. Every message still queued is
-            // cleared, so later commands need a new init.
+            // Close is forwarded first, then the manager is dropped. Unless an init is queued, every
+            // message still queued is cleared, so later commands need a new init.
             if (msg.what==4){
                 //close
                 synchronized (mLock){
                     mServiceManager=null;
                 }
-                mHandler.removeCallbacksAndMessages(null);
+                if (!mHandler.hasMessages(1)){
+                    mHandler.removeCallbacksAndMessages(null);
+                }
             }
             return false;
         }

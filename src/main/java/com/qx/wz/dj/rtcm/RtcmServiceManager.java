@@ -32,6 +32,7 @@ public class RtcmServiceManager implements QxRtcmListener, QxActiveAccountListen
         for (Map.Entry<QxRtcmPlanQueryListener, PlanQueryListenerWrapper> entry : mPlanQueryListenerMap.entrySet()) {
             entry.getValue().sendData(qxRtcmPlans);
         }
+        mPlanQueryListenerMap.clear();
     }
 
     /**
@@ -252,7 +253,7 @@ public class RtcmServiceManager implements QxRtcmListener, QxActiveAccountListen
 
 
     /**
-     * The listener stays registered until close, so every later query result also reaches it.
+     * The listener stays registered until the plans answer it, or until close.
      */
     private void planQuery(PlanQueryListenerWrapper planQueryListenerWrapper) {
         if (mPlanQueryListenerMap.size() <= 20) {

@@ -50,6 +50,15 @@ class QxRtcmMangerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Keeps the qx-rtcm thread busy while [commands] are sent, so they all wait in its queue together. */
+    private fun queued(commands: () -> Unit) {
+        val gate = CountDownLatch(1)
+        Handler(worker.looper).post { gate.await(5, TimeUnit.SECONDS) }
+        commands()
+        gate.countDown()
+        settle()
+    }
+
     private fun nativeLog() = ShadowLog.getLogsForTag("rtcm").map { it.msg }
 
     private fun start() {
@@ -123,6 +132,46 @@ class QxRtcmMangerTest {
         settle()
         assertEquals(listOf(REFUSED, REFUSED), listener.statuses)
         assertNull(manager.coordinateSystem)
+    }
+
+    @Test
+    fun initQueuedRightAfterCloseIsKept() {
+        manager.init(options())
+        settle()
+        queued { manager.close(); manager.init(options(dsk = "key-2")) }
+        assertEquals("key-2", manager.qxAccount?.dsk)
+    }
+
+    @Test
+    fun queuedCommandsForTwoListenersAreBothHandled() {
+        manager.init(options())
+        val other = Recorder()
+        queued {
+            manager.requestUpdates(listener, own.looper); manager.requestUpdates(other, own.looper)
+            manager.queryPlan(listener, own.looper); manager.queryPlan(other, own.looper)
+        }
+        Ndk.getInstance().onDataChanged(byteArrayOf(7), 1)
+        Ndk.getInstance().onPlanQueryChanged(1, 60L)
+        settle()
+        assertEquals(listOf(listOf(listOf<Byte>(7)), listOf(listOf<Byte>(7))), listOf(listener.data, other.data))
+        assertEquals(listOf(listOf(1 to 60L), listOf(1 to 60L)), listOf(listener.plans, other.plans))
+        queued { manager.removeUpdates(listener); manager.removeUpdates(other) }
+        manager.sendGga("\$GPGGA,stopped")
+        settle()
+        assertEquals(emptyList<String>(), nativeLog())
+    }
+
+    @Test
+    fun eachPlanQueryIsAnsweredOnceHoweverManyListenersAsk() {
+        manager.init(options())
+        val askers = List(22) { Recorder() }
+        for (asker in askers) {
+            manager.queryPlan(asker, own.looper)
+            settle()
+            Ndk.getInstance().onPlanQueryChanged(1, 60L)
+        }
+        settle()
+        assertEquals(List(22) { 1 }, askers.map { it.plans.size })
     }
 
     @Test
