@@ -96,9 +96,15 @@ class DroneServiceV4Test {
         attach()
         assertEquals(listOf(RESPONSE_CONNECTED), send(START_CONNECTION))
         entry.disconnect(app)
+        entry.disconnect(app)
         assertEquals(1, shadowOf(app).unboundServiceConnections.size)
+        assertEquals(listOf(RESPONSE_CONNECTED), send(GET_PRODUCT_INFO))
         service.unbind()
         assertNull(DJISDKManager.getInstance().product)
+        val early = DroneServiceClient.getAvailableClients(app.packageManager).single()
+        early.connect(app, client)
+        early.disconnect(app)
+        assertEquals(2, shadowOf(app).unboundServiceConnections.size)
     }
 
     @Test

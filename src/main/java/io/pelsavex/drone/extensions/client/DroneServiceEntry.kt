@@ -141,12 +141,12 @@ class DroneServiceEntry(val info: ResolveInfo) {
 
     fun disconnect(context: Context) {
         // Don't disconnect if it wasn't previously connected
-        if (connection == null || messenger == null) {
-            // messenger is only set in onServiceConnected, so calling this before the service
-            // connects does nothing.
+        if (connection == null) {
             return
         }
         context.unbindService(connection!!)
+        connection = null
+        messenger = null
     }
 
     fun getIntent(): Intent {
