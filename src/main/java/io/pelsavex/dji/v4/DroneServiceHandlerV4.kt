@@ -50,12 +50,10 @@ class DroneServiceHandlerV4(private val context: Context) : DroneServiceHandler(
 
             if (connected) {
                 val replyTo = self.replyTo ?: return
-                val logMessage = self.obtainMessage(DroneServiceEvent.RESPONSE_CONNECTED.value)
-                replyTo.send(logMessage)
+                self.reply(replyTo, DroneServiceEvent.RESPONSE_CONNECTED)
             } else {
                 val replyTo = self.replyTo ?: return
-                val logMessage = self.obtainMessage(DroneServiceEvent.RESPONSE_DISCONNECTED.value)
-                replyTo.send(logMessage)
+                self.reply(replyTo, DroneServiceEvent.RESPONSE_DISCONNECTED)
             }
         }
 
@@ -82,9 +80,9 @@ class DroneServiceHandlerV4(private val context: Context) : DroneServiceHandler(
 
                 logger.debug("Initialize file transfer: {}", requestData)
 
-                // Replaces any earlier downloader. Completion is reported to the stored replyTo,
-                // not to the replyTo passed in.
-                self.mediaDownloader = MediaDownloaderV4(self, self.replyTo!!) {
+                // Replaces any earlier downloader. Progress and completion are reported to the
+                // stored replyTo, not to the replyTo passed in, and dropped while none is stored.
+                self.mediaDownloader = MediaDownloaderV4(self, self.replyTo) {
                     self.reply(self.replyTo, DroneServiceEvent.RESPONSE_FILE_TRANSFER_COMPLETED)
                 }
 
@@ -281,13 +279,14 @@ class DroneServiceHandlerV4(private val context: Context) : DroneServiceHandler(
                 // delayed CONNECTED reply.
                 if (newComponent != null && componentKey == BaseProduct.ComponentKey.FLIGHT_CONTROLLER) {
                     // Each matching change creates its own Timer. It fires once, on its own
-                    // thread, 2000 ms later.
+                    // thread, 2000 ms later, and then ends that thread.
                     val timer = Timer()
                     // Attach the connectivity listener once the flight controller has settled
                     timer.schedule(object : TimerTask() {
                         override fun run() {
                             newComponent.setComponentListener(componentListener)
                             reply(replyTo, DroneServiceEvent.RESPONSE_CONNECTED)
+                            timer.cancel()
                         }
                     }, 2000)
                 }

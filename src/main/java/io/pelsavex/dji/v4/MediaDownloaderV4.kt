@@ -20,7 +20,7 @@ import java.util.Queue
 
 class MediaDownloaderV4(
     val handler: DroneServiceHandlerV4,
-    val replyTo: Messenger,
+    val replyTo: Messenger?,
     private val callback: () -> Unit
 ) {
     private val queue: Queue<MediaFile> = LinkedList<MediaFile>()
@@ -47,21 +47,26 @@ class MediaDownloaderV4(
             callback()
             return
         }
-        // Retry until there is enough free space for the file
-        retryIO(times = 50, initialDelay = 1000, maxDelay = 5000) {
-            val appFreeSpaceMB: Long = StorageStatUtils.freeSpaceMB(FileStore.getTransferFolder().absolutePath.toString())
-            if (appFreeSpaceMB < 1_200 || appFreeSpaceMB <= StorageStatUtils.toMB(item.fileSize.toLong())) {
-                logger.warn("low space: {} MB", appFreeSpaceMB.toString())
-                handler.reply(replyTo, DroneServiceEvent.RESPONSE_LOW_STORAGE_SPACE)
-                throw IOException("Low memory")
+        val path = File(FileStore.getTransferFolder(), item.fileName).absolutePath
+        // Retry until there is enough free space for the file; space still low after the last try
+        // fails the file
+        try {
+            retryIO(times = 50, initialDelay = 1000, maxDelay = 5000) {
+                val appFreeSpaceMB: Long = StorageStatUtils.freeSpaceMB(FileStore.getTransferFolder().absolutePath.toString())
+                if (appFreeSpaceMB < 1_200 || appFreeSpaceMB <= StorageStatUtils.toMB(item.fileSize.toLong())) {
+                    logger.warn("low space: {} MB", appFreeSpaceMB.toString())
+                    handler.reply(replyTo, DroneServiceEvent.RESPONSE_LOW_STORAGE_SPACE)
+                    throw IOException("Low memory")
+                }
             }
+        } catch (e: IOException) {
+            handler.reply(replyTo, DroneServiceEvent.RESPONSE_FILE_TRANSFER_FAILED, TransferErrorResponse(path, e.toString()))
+            return
         }
 
-        // Removed only after the space check returns, so if it ends by throwing, the file stays at
-        // the head.
+        // Removed only after the space check passes, so if it fails, the file stays at the head.
         queue.remove()
         val file = FileStore.getTransferFolder()
-        val path = File(FileStore.getTransferFolder(), item.fileName).absolutePath
         val handler: DownloadListener<String> = DownloadHandler(path)
 
         item.fetchFileData(file, null, handler)

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.Parcelable
+import android.os.RemoteException
 import io.pelsavex.drone.extensions.common.DroneServiceEvent
 import io.pelsavex.drone.extensions.models.resolveFromMessage
 import kotlinx.coroutines.runBlocking
@@ -34,9 +35,13 @@ abstract class DroneServiceHandler : Handler(Looper.getMainLooper()) {
         if (data != null)
             message.data.putParcelable(DroneServiceDataKey.VALUE.value, data)
 
-        // Messenger.send can throw RemoteException if the receiving process is gone, and nothing
-        // here catches it.
-        replyTo.send(message)
+        // Messenger.send throws RemoteException if the receiving process is gone; the reply is
+        // then lost, and the service goes on.
+        try {
+            replyTo.send(message)
+        } catch (e: RemoteException) {
+            Log.warn("Reply not delivered: {}", e.toString())
+        }
     }
 
     override fun handleMessage(msg: Message) {

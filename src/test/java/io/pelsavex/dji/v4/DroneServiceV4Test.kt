@@ -2,8 +2,11 @@ package io.pelsavex.dji.v4
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.DeadObjectException
+import android.os.IMessenger
 import android.os.Looper
 import android.os.Message
+import android.os.Messenger
 import android.os.Parcelable
 import dji.sdk.base.BaseProduct
 import dji.sdk.sdkmanager.DJISDKManager
@@ -60,6 +63,9 @@ class DroneServiceV4Test {
         idle()
     }
 
+    /** A client whose process is gone: every send to it fails. */
+    private val gone = Messenger(object : IMessenger.Stub() { override fun send(msg: Message) = throw DeadObjectException() })
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun space(blocks: Int) = ShadowStatFs.registerStats(transfer, blocks, blocks, blocks)
     private fun events() = replies.map { it.first }
@@ -73,6 +79,11 @@ class DroneServiceV4Test {
         entry.send(event)
         idle()
         return events()
+    }
+
+    private fun sendFromGoneClient(event: DroneServiceEvent) {
+        entry.messenger!!.send(Message.obtain(null, event.value).apply { replyTo = gone })
+        idle()
     }
 
     private fun startTransfer(start: Date?, end: Date?): Pair<DroneServiceEvent?, Parcelable?> {
@@ -131,6 +142,12 @@ class DroneServiceV4Test {
         callback.onProductDisconnect()
         idle()
         assertEquals(listOf(RESPONSE_FAILED, RESPONSE_CONNECTED, RESPONSE_DISCONNECTED, RESPONSE_CONNECTED, RESPONSE_DISCONNECTED), events())
+        // A client that is gone stops neither the service nor the SDK's callbacks
+        sendFromGoneClient(GET_PRODUCT_INFO)
+        sendFromGoneClient(START_CONNECTION)
+        drone.flightController.setConnected(false)
+        callback.onProductDisconnect()
+        assertEquals(6, send(GET_PRODUCT_INFO).size)
     }
 
     @Test
@@ -189,6 +206,12 @@ class DroneServiceV4Test {
         startTransfer(null, null)
         assertEquals(listOf(RESPONSE_CONNECTED, RESPONSE_LOW_STORAGE_SPACE, RESPONSE_FILE_PROGRESS,
             RESPONSE_FILE_TRANSFERRED, RESPONSE_FILE_TRANSFER_COMPLETED), events())
+        // Space that stays low through every retry (about four minutes) fails the file
+        replies.clear()
+        space(1000)
+        assertEquals(RESPONSE_FILE_TRANSFER_STARTED, startTransfer(null, null).first)
+        assertEquals(List(50) { RESPONSE_LOW_STORAGE_SPACE } + RESPONSE_FILE_TRANSFER_FAILED, events())
+        assertEquals(path(File(sdCard, "a.jpg")), (replies.last().second as TransferErrorResponse).filePath)
     }
 
     @Test
@@ -199,12 +222,19 @@ class DroneServiceV4Test {
     }
 
     @Test
-    fun errorsAndUnknownCodes() {
-        file("a.jpg")
+    fun transferStartsBeforeAnyPlainSend() {
+        val a = file("a.jpg")
         attach()
+        assertEquals(RESPONSE_FILE_TRANSFER_STARTED to StartTransferResponse(1), startTransfer(null, null))
+        assertEquals(a.readText(), File(transfer, a.name).readText())
+    }
+
+    @Test
+    fun errorsAndUnknownCodes() {
+        BaseProduct(null, "SN-1", sdCard).also { DJISDKManager.getInstance().attachDrone(it) }
         var failure: Pair<Parcelable?, ErrorResponse?>? = null
-        // No plain send yet, so the downloader's replyTo is missing
-        entry.getAsync(START_FILE_TRANSFER, StartTransferRequest(null, null)) { event, msg, data ->
+        // The drone has no model name to report
+        entry.getAsync(GET_PRODUCT_INFO, null) { event, msg, data ->
             failure = data to resolveFromMessage<ErrorResponse>(event!!, msg)
         }
         idle()
