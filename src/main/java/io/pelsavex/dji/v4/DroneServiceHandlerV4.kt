@@ -234,7 +234,7 @@ class DroneServiceHandlerV4(private val context: Context) : DroneServiceHandler(
      * and CONNECTED arrives later from onComponentChange.
      */
     private fun startConnection() {
-        val product = ExtensionApplication.getProduct2()
+        val product = ExtensionApplication.getProduct()
 
         if (product !== null) {
             if (product.isConnected) {
@@ -317,7 +317,7 @@ class DroneServiceHandlerV4(private val context: Context) : DroneServiceHandler(
      * returns without any reply.
      */
     private fun startFileTransfer(msg: Message, requestData: Parcelable?) {
-        val product = ExtensionApplication.getProduct2()
+        val product = ExtensionApplication.getProduct()
         val mediaManager = product?.camera?.mediaManager
 
         if (mediaManager == null) {
@@ -334,7 +334,7 @@ class DroneServiceHandlerV4(private val context: Context) : DroneServiceHandler(
         val replyTo = msg.replyTo
 
         // The media listing runs after the mode change whatever djiError holds.
-        ExtensionApplication.getProduct2()?.camera?.setMode(
+        ExtensionApplication.getProduct()?.camera?.setMode(
             SettingsDefinitions.CameraMode.MEDIA_DOWNLOAD,
         ) { djiError ->
             initializeMediaDownloads(mediaManager, this, replyTo, requestData)

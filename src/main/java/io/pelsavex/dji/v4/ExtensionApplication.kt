@@ -14,13 +14,13 @@ class ExtensionApplication : Application() {
          * Calls from any thread are serialized on the companion object's lock.
          */
         @Synchronized
-        fun getProduct2(): BaseProduct? {
+        fun getProduct(): BaseProduct? {
             return DJISDKManager.getInstance().product
         }
     }
 
-    override fun attachBaseContext(paramContext: Context?) {
-        super.attachBaseContext(paramContext)
+    override fun attachBaseContext(base: Context?) {
+        super.attachBaseContext(base)
         // Set the new default handler
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
         MultiDex.install(this)
