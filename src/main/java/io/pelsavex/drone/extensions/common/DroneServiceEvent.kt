@@ -10,7 +10,7 @@ sealed class DroneServiceEvent private constructor(val value: Int) {
             // This finds the singleton of each subclass by reflection and yields null for an
             // unknown code.
             return DroneServiceEvent::class.sealedSubclasses.mapNotNull {
-                it.objectInstance as? DroneServiceEvent
+                it.objectInstance
             }.firstOrNull { it.value == value }
         }
     }

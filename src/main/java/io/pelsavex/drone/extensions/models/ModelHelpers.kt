@@ -24,7 +24,7 @@ fun getClassFromEvent(event: DroneServiceEvent) : Class<out Parcelable>? {
         }
 
         // A null objectInstance leaves modelEvent null, so the class never matches.
-        val modelEvent = annotation.event.objectInstance as? DroneServiceEvent
+        val modelEvent = annotation.event.objectInstance
         if (modelEvent?.value == event.value) {
             return clazz.java as Class<out Parcelable>
         }
