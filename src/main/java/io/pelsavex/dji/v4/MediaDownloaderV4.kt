@@ -52,9 +52,9 @@ class MediaDownloaderV4(
         // fails the file
         try {
             retryIO(times = 50, initialDelay = 1000, maxDelay = 5000) {
-                val appFreeSpaceMB: Long = StorageStatUtils.freeSpaceMB(FileStore.getTransferFolder().absolutePath.toString())
+                val appFreeSpaceMB: Long = StorageStatUtils.freeSpaceMB(FileStore.getTransferFolder().absolutePath)
                 if (appFreeSpaceMB < 1_200 || appFreeSpaceMB <= StorageStatUtils.toMB(item.fileSize.toLong())) {
-                    logger.warn("low space: {} MB", appFreeSpaceMB.toString())
+                    logger.warn("low space: {} MB", appFreeSpaceMB)
                     handler.reply(replyTo, DroneServiceEvent.RESPONSE_LOW_STORAGE_SPACE)
                     throw IOException("Low memory")
                 }
@@ -66,10 +66,7 @@ class MediaDownloaderV4(
 
         // Removed only after the space check passes, so if it fails, the file stays at the head.
         queue.remove()
-        val file = FileStore.getTransferFolder()
-        val handler: DownloadListener<String> = DownloadHandler(path)
-
-        item.fetchFileData(file, null, handler)
+        item.fetchFileData(FileStore.getTransferFolder(), null, DownloadHandler(path))
     }
 
     inner class DownloadHandler(private val path: String) : DownloadListener<String> {
