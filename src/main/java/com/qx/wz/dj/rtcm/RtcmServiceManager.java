@@ -39,8 +39,8 @@ public class RtcmServiceManager implements QxRtcmListener, QxActiveAccountListen
      * Field initializers run before the constructor body, so mCallback is already set here even
      * though it is declared below.
      */
-    public RtcmServiceManager(Looper sourLooper) {
-        mHandler = new Handler(sourLooper, mCallback);
+    public RtcmServiceManager(Looper looper) {
+        mHandler = new Handler(looper, mCallback);
         mRtcmListenerMap = new HashMap<>();
         mActiveListenerMap = new HashMap<>();
         mPlanQueryListenerMap = new HashMap<>();
@@ -60,63 +60,50 @@ public class RtcmServiceManager implements QxRtcmListener, QxActiveAccountListen
 
             switch (msg.what) {
                 case 1:
-                    Options options = (Options) msg.obj;
-                    init(options);
+                    init((Options) msg.obj);
                     break;
                 case 2:
-                    Object o = msg.obj;
-                    requestUpdates(o);
+                    requestUpdates(msg.obj);
                     break;
                 case 3:
-                    Object os = msg.obj;
-                    removeUpdates(os);
+                    removeUpdates(msg.obj);
                     break;
                 case 4:
                     close();
                     break;
                 case 5:
-                    String gga = (String) msg.obj;
-                    sendGga(gga);
+                    sendGga((String) msg.obj);
                     break;
                 case 6:
                     //该版本功能暂不支持
                     BLog.d(TAG, "Active account is not supported!");
                     break;
                 case 7:
-                    String msgStatus = Utils.getString(msg.obj);
-                    int intStatus = msg.arg1;
-                    noticeStatus(intStatus, msgStatus);
+                    noticeStatus(msg.arg1, Utils.getString(msg.obj));
                     break;
                 case 8:
-                    RtcmSnippet rtcmSnippet = (RtcmSnippet) msg.obj;
-                    noticeData(rtcmSnippet);
+                    noticeData((RtcmSnippet) msg.obj);
                     break;
                 case 9:
-                    String msgActive = Utils.getString(msg.obj);
-                    int intActive = msg.arg1;
-                    noticeActiveStatus(intActive, msgActive);
+                    noticeActiveStatus(msg.arg1, Utils.getString(msg.obj));
                     break;
                 case 10:
-                    int coord = (Integer) msg.obj;
-                    Ndk.getInstance().setCoordinateSystem(coord);
+                    Ndk.getInstance().setCoordinateSystem((Integer) msg.obj);
                     break;
                 case 11:
                     printDebugWarning();
                     break;
                 case 12:
-                    Options options1 = (Options) msg.obj;
-                    resetDsk(options1);
+                    resetDsk((Options) msg.obj);
                     break;
                 case 13:
-                    PlanQueryListenerWrapper planQueryListenerWrapper = (PlanQueryListenerWrapper) msg.obj;
-                    planQuery(planQueryListenerWrapper);
+                    planQuery((PlanQueryListenerWrapper) msg.obj);
                     break;
                 case 14:
                     Ndk.getInstance().resume();
                     break;
                 case 15:
-                    List<QxRtcmPlan> plans = (List<QxRtcmPlan>) msg.obj;
-                    noticeData(plans);
+                    noticeData((List<QxRtcmPlan>) msg.obj);
                     break;
                 case 16:
                     QxRtcmAuthRetryPolicy authRetryPolicy = (QxRtcmAuthRetryPolicy) msg.obj;
