@@ -34,7 +34,7 @@ public final class QxRtcmManger {
             return;
         }
         PlanQueryListenerWrapper wrapper=new PlanQueryListenerWrapper(listener,Utils.getCurLooperOrMain(looper));
-        BLog.d(TAG,"queryPlan:"+wrapper.toString());
+        BLog.d(TAG,"queryPlan:"+wrapper);
         sendMessage(13,wrapper);
     }
     public void requestUpdates(QxRtcmListener listener,Looper looper){
@@ -162,7 +162,7 @@ public final class QxRtcmManger {
             new NullPointerException("option is null").printStackTrace();
             return;
         }
-        BLog.d(TAG,"init option:"+option.toString());
+        BLog.d(TAG,"init option:"+option);
         sendMessage(1,option);
     }
 
@@ -177,7 +177,7 @@ public final class QxRtcmManger {
             new NullPointerException("option is null").printStackTrace();
             return;
         }
-        BLog.d(TAG,"resetDsk option:"+option.toString());
+        BLog.d(TAG,"resetDsk option:"+option);
         sendMessage(12,option);
     }
 
