@@ -44,13 +44,13 @@ public class Ndk {
     }
 
     /**
-     * Overload for native callers: builds one plan, with cmd as its type and size as its time.
+     * Overload for native callers: builds one plan of the given type and time.
      */
-    public void onPlanQueryChanged(int cmd, long size) {
+    public void onPlanQueryChanged(int type, long time) {
         BLog.d(TAG,"onPlanQueryChanged:");
         QxRtcmPlan qxRtcmPlan = new QxRtcmPlan();
-        qxRtcmPlan.setTime(size);
-        qxRtcmPlan.setType(cmd);
+        qxRtcmPlan.setTime(time);
+        qxRtcmPlan.setType(type);
         List<QxRtcmPlan> list = new ArrayList<>(1);
         list.add(qxRtcmPlan);
         mPlanQueryListener.onRtcmPlanQueryChanged(list);
