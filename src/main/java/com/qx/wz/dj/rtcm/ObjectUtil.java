@@ -16,10 +16,10 @@ public final class ObjectUtil {
         throw new AssertionError("No java.util.Objects instances for you!");
     }
 
-    public static <T> int compare(T a, T b, Comparator<? super T> mComparator) {
+    public static <T> int compare(T a, T b, Comparator<? super T> comparator) {
         // Identical references, including both null, give 0 without calling the comparator. In
         // every other case the comparator must accept null itself.
-        return (a == b) ? 0 :  mComparator.compare(a, b);
+        return (a == b) ? 0 :  comparator.compare(a, b);
     }
 
     public static boolean equals(Object a, Object b) {
